@@ -230,9 +230,8 @@ public class music_service extends Service implements
                     set_play_next();
                     break;
                 case 1:
-                    // Shuffle picks from 1 to getSongsSize()-1, so the last song is never chosen;
-                    // nextInt throws when the size is 1 or less.
-                    index= new Random().nextInt(getSongsSize()-1)+1;
+                    // Shuffle picks a 1-based index from 1 to getSongsSize().
+                    index= new Random().nextInt(getSongsSize())+1;
                     mData.setIndex(index);
                     playSong();
                     break;
@@ -432,9 +431,9 @@ public class music_service extends Service implements
 
     public void set_play_next() {
         if (mode==1){
-            // Shuffle uses the same 1 to size-1 range as onCompletion, so the index stays 1-based
+            // Shuffle uses the same 1 to size range as onCompletion, so the index stays 1-based
             // and valid.
-            index= new Random().nextInt(getSongsSize()-1)+1;
+            index= new Random().nextInt(getSongsSize())+1;
             mData.setIndex(index);
         }else {
         index = mData.getIndex("index");

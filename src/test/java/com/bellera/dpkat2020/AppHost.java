@@ -2,6 +2,7 @@ package com.bellera.dpkat2020;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 
@@ -25,6 +27,10 @@ final class AppHost {
     final music_service service;
 
     AppHost() {
+        // Animations run as on a device (Robolectric would otherwise play them through by
+        // advancing the clock), with the animator duration scale a device setting may give.
+        ShadowView.setUseRealViewAnimations(true);
+        ValueAnimator.setDurationScale(0);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         ServiceController<music_service> controller = Robolectric.buildService(music_service.class);
         service = controller.get();
