@@ -19,6 +19,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), host.activity.getIntent().getComponent().getClassName());
         List<Fragment> fragments = host.activity.getSupportFragmentManager().getFragments();
         assertEquals(0, host.activity.getTabPosition());
+        assertTrue(host.activity.findViewById(R.id.songList).isShown());
         assertTrue(fragments.get(0) instanceof listFragment);
         assertTrue(fragments.get(1) instanceof playFragment);
         assertTrue(fragments.get(2) instanceof favFragment);
