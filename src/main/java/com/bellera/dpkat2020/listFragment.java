@@ -246,9 +246,9 @@ public class listFragment extends Fragment {
             }
             favAdapter.notifyDataSetChanged();
             if (isFavListVisable){
-                // The empty text appears only while emptyFavList is invisible, and initateBtn
-                // makes it visible whenever favourites are shown.
-                if (FavList.size() == 0 && emptyFavList.getVisibility()==View.INVISIBLE) {
+                // The empty text replaces the list when the last favourite goes, and the list
+                // replaces the text when the first one comes.
+                if (FavList.size() == 0 && favRecyclerViewLayout.getVisibility()==View.VISIBLE) {
                     favRecyclerViewLayout.setVisibility(View.INVISIBLE);
                     favTxtView.setVisibility(View.VISIBLE);
                 } else if (FavList.size() > 0 && favRecyclerViewLayout.getVisibility()==View.INVISIBLE) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -129,6 +130,7 @@ public class PlayerTest {
 
     @Test
     public void heartTogglesTheFavouriteAndFollowsEachSong() {
+        click(R.id.fav_float_btn);
         onPlayerTab();
         click(R.id.iv_next);
         click(R.id.iv_fav);
@@ -136,6 +138,8 @@ public class PlayerTest {
         assertEquals(R.drawable.ic_favorite_black_24dp, image(R.id.iv_fav));
         RecyclerView favList = host.activity.findViewById(R.id.favList);
         assertEquals(1, favList.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, host.activity.findViewById(R.id.favListLayout).getVisibility());
+        assertEquals(View.INVISIBLE, host.activity.findViewById(R.id.noFavTxt).getVisibility());
 
         click(R.id.iv_next);
         assertEquals(R.drawable.ic_favorite_wight, image(R.id.iv_fav));
@@ -146,6 +150,8 @@ public class PlayerTest {
         assertEquals("تم الازالة من المفضلات ", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_favorite_wight, image(R.id.iv_fav));
         assertEquals(0, favList.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, host.activity.findViewById(R.id.favListLayout).getVisibility());
+        assertEquals(View.VISIBLE, host.activity.findViewById(R.id.noFavTxt).getVisibility());
     }
 
     @Test
