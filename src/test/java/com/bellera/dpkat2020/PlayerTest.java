@@ -28,10 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayerTest {
     private final AppHost host = new AppHost();
 
-    private AppHost onPlayerTab() {
+    private void onPlayerTab() {
         ((ViewPager) host.activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         AppHost.idle();
-        return host;
     }
 
     private void click(int id) {
