@@ -70,6 +70,12 @@ public class MainActivity extends AppCompatActivity {
         getApplicationContext().bindService(new Intent(this, music_service.class), connection, Context.BIND_AUTO_CREATE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unbindService(connection);
+    }
+
     public int getTabPosition() {
         return tabLayout.getSelectedTabPosition();
     }

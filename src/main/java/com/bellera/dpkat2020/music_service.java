@@ -128,7 +128,10 @@ public class music_service extends Service implements
             mediaPlayer.release();
             mediaPlayer=null;
         }
-        unregisterReceiver(becomingNoisyReceiver);
+        if (becomingNoisyReceiver != null) {
+            unregisterReceiver(becomingNoisyReceiver);
+        }
+        timer.cancel();
         stopSelf();
     }
     public void stopService(){
@@ -145,14 +148,14 @@ public class music_service extends Service implements
             mediaPlayer.release();
             mediaPlayer=null;
         }
-        // The receiver field is never cleared, so onDestroy will try to unregister it again.
-        // Exceptions are swallowed here but not in onDestroy.
+        // The receiver field is cleared, so onDestroy does not unregister it again.
         if (becomingNoisyReceiver != null) {
             try {
                 unregisterReceiver(becomingNoisyReceiver);
             } catch (Exception e) {
                 // Ignore unregister errors
             }
+            becomingNoisyReceiver = null;
         }
         stopSelf();
     }
@@ -181,7 +184,8 @@ public class music_service extends Service implements
                 mediaPlayer.setVolume(1.0f, 1.0f);
                 break;
             case (AudioManager.AUDIOFOCUS_LOSS):
-                // stop and release the player
+                // stop and release the player, if an earlier loss or unbind has not already
+                if (mediaPlayer == null) break;
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
@@ -299,8 +303,8 @@ public class music_service extends Service implements
                     //pause the MediaPlayer
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                     case TelephonyManager.CALL_STATE_RINGING:
-                        // The ongoingCall flag is set only when a player exists to pause.
-                        if (mediaPlayer != null) {
+                        // The ongoingCall flag is set only when music is playing to pause.
+                        if (isPng()) {
                             pausePlayer();
                             ongoingCall = true;
                         }
@@ -309,11 +313,10 @@ public class music_service extends Service implements
                         // Phone idle. Start playing.
                         if (mediaPlayer != null) {
                             // Playback resumes only if a call paused it, so ending a call never
-                            // starts music the user had stopped. The resume goes through playSong,
-                            // which restarts the track from the beginning.
+                            // starts music the user had stopped. It resumes at the paused position.
                             if (ongoingCall) {
                                 ongoingCall = false;
-                                playSong();
+                                go();
                             }
                         }
                         break;
@@ -333,6 +336,7 @@ public class music_service extends Service implements
     int count_ad =0;
     int count_mx =0;
     int[] mx_ads = new int[] {65,85,90};
+    private Timer timer;
     public boolean showads = false;
     public boolean service_stop =false;
     public float num_of_click=0;
@@ -528,9 +532,8 @@ public class music_service extends Service implements
                 });
             }
         };
-        Timer timer = new Timer();
-        // Ticks every 1000 ms after a 1 s delay for the life of the process; stopService and
-        // onDestroy do not cancel this timer.
+        timer = new Timer();
+        // Ticks every 1000 ms after a 1 s delay until onDestroy cancels it.
         timer.scheduleAtFixedRate(timerTask,1000,1000);
 
     }

@@ -27,8 +27,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 
-import butterknife.Bind;
-
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
@@ -44,7 +42,6 @@ public class playFragment extends Fragment implements View.OnClickListener {
     private TextView tv_song_current_duration, tv_song_total_duration, title1, title2;
     private AppCompatSeekBar seek_song_progressbar;
     private View parent_view, v;
-    @Bind(R.id.iv_mode)
     private int playModeIndex = 0;
     private Runnable mUpdateTimeTask;
     private Intent playIntent;
@@ -296,7 +293,10 @@ public class playFragment extends Fragment implements View.OnClickListener {
 
         switch (view.getId()) {
             case R.id.iv_mode:
-                // mService is not null-checked here, unlike the other buttons.
+                if (mService == null || !ismBound()) {
+                    Utils.showToast(getContext(), "الرجا اعادة تشغيل التطبيق", 350);
+                    break;
+                }
                 playModeIndex++;
                 if (playModeIndex > 2)
                     playModeIndex = 0;
@@ -339,7 +339,10 @@ public class playFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.iv_fav:
-
+                if (mService == null || !ismBound()) {
+                    Utils.showToast(getContext(), "الرجا اعادة تشغيل التطبيق", 350);
+                    break;
+                }
                 // The song index, as a string, is the key stored in favourites.
                 int index=mService.getIndex();
                 final String URL= String.valueOf(index);
@@ -365,8 +368,7 @@ public class playFragment extends Fragment implements View.OnClickListener {
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.shareTxt));
-                    // Adds the literal characters "/n", not line breaks.
-                    String sAux = "/n "+getString(R.string.shareTxt)+"/n /n";
+                    String sAux = "\n "+getString(R.string.shareTxt)+"\n \n";
                     sAux = sAux + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                     i.putExtra(Intent.EXTRA_TEXT, sAux);
                     startActivity(Intent.createChooser(i, "choose one"));
@@ -478,8 +480,9 @@ public class playFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
 
-        // Stops the refresh loop; the service binding and animator are left running.
+        // Stops the refresh loop and the title animator; the service binding is left in place.
         mHandler.removeCallbacks(mUpdateTimeTask);
+        animator.cancel();
     }
 
     private void play_song() {

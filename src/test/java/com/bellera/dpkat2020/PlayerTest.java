@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +153,20 @@ public class PlayerTest {
         assertEquals(0, favList.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, host.activity.findViewById(R.id.favListLayout).getVisibility());
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.noFavTxt).getVisibility());
+    }
+
+    @Test
+    public void modeAndHeartBeforeTheServiceConnectsAskForARestart() {
+        shadowOf(host.app).declareComponentUnbindable(new ComponentName(host.app, music_service.class));
+        MainActivity unbound = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idle();
+        unbound.findViewById(R.id.iv_mode).performClick();
+        assertEquals("الرجا اعادة تشغيل التطبيق", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ImageView) unbound.findViewById(R.id.iv_mode)).getDrawable().getLevel());
+        ShadowToast.reset();
+        unbound.findViewById(R.id.iv_fav).performClick();
+        assertEquals("الرجا اعادة تشغيل التطبيق", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new FavSharedPreference(host.app).getFAV_Size());
     }
 
     @Test

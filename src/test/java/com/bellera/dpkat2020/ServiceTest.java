@@ -43,6 +43,12 @@ public class ServiceTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         AppHost.idle();
         assertTrue(host.service.isPng());
+
+        host.service.pausePlayer();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        AppHost.idle();
+        assertFalse(host.service.isPng());
     }
 
     @Test
@@ -59,8 +65,17 @@ public class ServiceTest {
         assertEquals(1.0f, shadowOf(host.service.getMediaPlayer()).getLeftVolume(), 0.001f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertNull(host.service.getMediaPlayer());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(host.service.isPng());
+    }
+
+    @Test
+    public void stopServiceThenDestroyReleasesOnce() {
+        play();
+        host.service.stopService();
+        assertNull(host.service.getMediaPlayer());
+        host.service.onDestroy();
     }
 
     @Test
