@@ -172,21 +172,21 @@ public class playFragment extends Fragment implements View.OnClickListener {
 
     private void initializeBTN() {
 
-        btn_next = (ImageView) v.findViewById(R.id.iv_next);
-        btn_prev = (ImageView) v.findViewById(R.id.iv_prev);
-        btn_play = (ImageView) v.findViewById(R.id.iv_play);
-        btn_fav = (ImageView) v.findViewById(R.id.iv_fav);
-        roateImage=(ImageView)v.findViewById(R.id.rotatingImage);
-        btn_loop_shuffle = (ImageView) v.findViewById(R.id.iv_mode);
+        btn_next = v.findViewById(R.id.iv_next);
+        btn_prev = v.findViewById(R.id.iv_prev);
+        btn_play = v.findViewById(R.id.iv_play);
+        btn_fav = v.findViewById(R.id.iv_fav);
+        roateImage=v.findViewById(R.id.rotatingImage);
+        btn_loop_shuffle = v.findViewById(R.id.iv_mode);
         parent_view = v.findViewById(R.id.parent_view);
 
-        seek_song_progressbar = (AppCompatSeekBar) v.findViewById(R.id.seek_song_progressbar);
-        tv_song_current_duration = (TextView) v.findViewById(R.id.tv_current_time);
-        tv_song_total_duration = (TextView) v.findViewById(R.id.tv_total_time);
-        title1=(TextView)v.findViewById(R.id.firstTitle);
-        title2=(TextView)v.findViewById(R.id.secondTitle);
-        rate=(Button)v.findViewById(R.id.like);
-        share=(Button)v.findViewById(R.id.share);
+        seek_song_progressbar = v.findViewById(R.id.seek_song_progressbar);
+        tv_song_current_duration = v.findViewById(R.id.tv_current_time);
+        tv_song_total_duration = v.findViewById(R.id.tv_total_time);
+        title1=v.findViewById(R.id.firstTitle);
+        title2=v.findViewById(R.id.secondTitle);
+        rate=v.findViewById(R.id.like);
+        share=v.findViewById(R.id.share);
 
         // Two copies of the title scroll right together: title1 from 0 to its width, title2 one
         // width behind, so one fills the gap the other leaves. With a 300 px width at progress
@@ -278,7 +278,7 @@ public class playFragment extends Fragment implements View.OnClickListener {
         tv_song_current_duration.setText(Utils.milliSecondsToTimer(currentDuration));
         // With a duration of 0 the division gives NaN, whose intValue is 0, so the bar rests at
         // the start.
-        int progress = (int) (Utils.getProgressSeekBar(currentDuration, totalDuration));
+        int progress = Utils.getProgressSeekBar(currentDuration, totalDuration);
         //Set Progress on seekbar
         seek_song_progressbar.setProgress(progress);
 
@@ -600,9 +600,9 @@ public class playFragment extends Fragment implements View.OnClickListener {
     private void showLocalRateMessage() {
         Dialog dialog=new Dialog(getContext());
         dialog.setContentView(R.layout.custm_rating);
-        TextView btn_submit=(TextView)dialog.findViewById(R.id.btn_submit);
-        TextView btn_remindMe=(TextView)dialog.findViewById(R.id.btn_remindMe);
-        ImageView Btn_exit=(ImageView)dialog.findViewById(R.id.Btn_exit_rate);
+        TextView btn_submit=dialog.findViewById(R.id.btn_submit);
+        TextView btn_remindMe=dialog.findViewById(R.id.btn_remindMe);
+        ImageView Btn_exit=dialog.findViewById(R.id.Btn_exit_rate);
         btn_submit.setOnClickListener((v)->{
 
             try {

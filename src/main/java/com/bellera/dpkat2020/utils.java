@@ -52,10 +52,8 @@ public class utils {
     }
 
     public String audioAssets(int index) {
-        String songName = "";
         // Index 3 gives "m3.ogg"; no range check is made.
-        songName = "m" + index + ".ogg";
-        return String.valueOf(songName);
+        return "m" + index + ".ogg";
     }
     /**
      * Hours appear only when nonzero and minutes are never padded: 3 725 000 ms gives "1:2:05",
@@ -80,13 +78,9 @@ public class utils {
         return FinalTimeString;
     }
     public int getProgressSeekBar(long currentDuration,long totalDuration){
-        Double percentageProgress=0d;
-        double DcurrentDuration=(double) currentDuration;
-        double DtotalDuration=(double) totalDuration;
-
         // Scales position into 0..MAX_PROGRESS: 30 000 of 120 000 ms gives 2500. A zero total
         // gives NaN or infinity, which intValue turns to 0 or Integer.MAX_VALUE.
-        percentageProgress=DcurrentDuration/DtotalDuration*MAX_PROGRESS;
+        Double percentageProgress=(double) currentDuration/totalDuration*MAX_PROGRESS;
 
         return percentageProgress.intValue();
     }
@@ -95,9 +89,7 @@ public class utils {
         //Value from dragging the thumb
         //Value of total in seconds
         totalDuration = totalDuration / 1000;
-        double dProgress=(double)progress;
-        double dtotalDuration=(double)totalDuration;
-        int currntDuration = (int)((dProgress / MAX_PROGRESS) * dtotalDuration);
+        int currntDuration = (int)(((double) progress / MAX_PROGRESS) * totalDuration);
 
         return currntDuration * 1000;
     }
