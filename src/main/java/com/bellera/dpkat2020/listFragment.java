@@ -42,7 +42,7 @@ public class listFragment extends Fragment {
     private Runnable mUpdateTimeTask;
 
     private Intent playIntent;
-    private boolean isActivityVisably = true;
+    private boolean isActivityVisible = true;
 
     private RecyclerViewAdapter adapter;
     /**
@@ -64,7 +64,7 @@ public class listFragment extends Fragment {
     private boolean adsShownSuccessfully = false;
 
     private FloatingActionButton favListSelectorIcon;
-    boolean isFavListVisable = false;
+    boolean isFavListVisible = false;
     private LinearLayout  favListSelector,emptyFavList,favRecyclerViewLayout;
     private TextView favTxtView;
     /**
@@ -99,7 +99,7 @@ public class listFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
 
-        initateBtn(v);
+        initiateBtn(v);
         favRecyclerViewImplementation(v);
         loadNativeAds();
 
@@ -189,7 +189,7 @@ public class listFragment extends Fragment {
         }
     }
 
-    private void initateBtn(View v){
+    private void initiateBtn(View v){
         favListSelector = v.findViewById(R.id.fav_float_btn);
         favListSelectorIcon = v.findViewById(R.id.Fav_fab_ic);
         emptyFavList = v.findViewById(R.id.noFavList);
@@ -197,15 +197,15 @@ public class listFragment extends Fragment {
         favTxtView = v.findViewById(R.id.noFavTxt);
         LinearLayout songListLayout = v.findViewById(R.id.songListLayout);
         favListSelector.setOnClickListener(view -> {
-            if (isFavListVisable) {
-                isFavListVisable = false;
+            if (isFavListVisible) {
+                isFavListVisible = false;
                 favListSelectorIcon.setImageResource(R.drawable.ic_favorite_black_24dp);
                 favRecyclerViewLayout.setVisibility(View.INVISIBLE);
                 emptyFavList.setVisibility(View.INVISIBLE);
                 songListLayout.setVisibility(View.VISIBLE);
 
             } else {
-                isFavListVisable = true;
+                isFavListVisible = true;
                 favListSelectorIcon.setImageResource(R.drawable.ic_playlist_play_black_24dp);
                 songListLayout.setVisibility(View.INVISIBLE);
                 emptyFavList.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class listFragment extends Fragment {
                 FavList.add(new songsItem(songNames[index], R.drawable.heart, i));
             }
             favAdapter.notifyDataSetChanged();
-            if (isFavListVisable){
+            if (isFavListVisible){
                 // The empty text replaces the list when the last favourite goes, and the list
                 // replaces the text when the first one comes.
                 if (FavList.size() == 0 && favRecyclerViewLayout.getVisibility()==View.VISIBLE) {
@@ -312,14 +312,14 @@ public class listFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        isActivityVisably = true;
+        isActivityVisible = true;
     }
 
 
     @Override
     public void onPause() {
         super.onPause();
-        isActivityVisably = false;
+        isActivityVisible = false;
     }
 
     private void loadNativeAds() {

@@ -38,7 +38,7 @@ public class music_service extends Service implements
     }
 
     public interface updateData  {
-        void onPraperedSongListener();
+        void onPreparedSongListener();
     }
 
     public void initiateFavClicked(notifyFavRecycler listener) {
@@ -257,7 +257,7 @@ public class music_service extends Service implements
         mediaPlayer.start();
         setAnimatedText(true);
         if (updateDataListener != null) {
-            updateDataListener.onPraperedSongListener();
+            updateDataListener.onPreparedSongListener();
         }
     }
 

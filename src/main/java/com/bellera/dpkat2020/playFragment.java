@@ -38,7 +38,7 @@ import com.google.android.material.snackbar.Snackbar;
 public class playFragment extends Fragment implements View.OnClickListener {
 
     private boolean mBound = false;
-    private ImageView btn_next, btn_prev, btn_fav, btn_play, btn_loop_shuffle, roateImage;
+    private ImageView btn_next, btn_prev, btn_fav, btn_play, btn_loop_shuffle, rotateImage;
     private TextView tv_song_current_duration, tv_song_total_duration, title1, title2;
     private AppCompatSeekBar seek_song_progressbar;
     private View parent_view, v;
@@ -62,7 +62,7 @@ public class playFragment extends Fragment implements View.OnClickListener {
      * Cleared in onPause so the service's song-change callback stops touching the favourite icon
      * while the screen is hidden.
      */
-    private  boolean isActivityVisably=true;
+    private  boolean isActivityVisible=true;
     private int first_20s=0;
     private boolean first_20s_done=false;
 
@@ -138,8 +138,8 @@ public class playFragment extends Fragment implements View.OnClickListener {
         mHandler.post(mUpdateTimeTask);
 
         AdView mAdView = v.findViewById(R.id.adView);
-        AdRequest mAverAdRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(mAverAdRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         return v;
     }
@@ -147,7 +147,7 @@ public class playFragment extends Fragment implements View.OnClickListener {
     private void updateTitle() {
         if(mService!=null) {
             // Titles change and the marquee restarts only when the service reports a new song;
-            // setAnimatedText(false) afterwards presumably clears that flag so the restart happens
+            // setAnimatedText(false) afterwards clears that flag, so the restart happens
             // once per song.
             if (mService.isSongChanged()) {
                 title1.setText(getTitle());
@@ -159,7 +159,7 @@ public class playFragment extends Fragment implements View.OnClickListener {
         if(isPlaying()){
             // hasStarted keeps the rotation from restarting from zero on every 750 ms tick.
             if(!imagePlayRotation.hasStarted())
-                roateImage.startAnimation(imagePlayRotation);
+                rotateImage.startAnimation(imagePlayRotation);
         }
     }
 
@@ -176,7 +176,7 @@ public class playFragment extends Fragment implements View.OnClickListener {
         btn_prev = v.findViewById(R.id.iv_prev);
         btn_play = v.findViewById(R.id.iv_play);
         btn_fav = v.findViewById(R.id.iv_fav);
-        roateImage=v.findViewById(R.id.rotatingImage);
+        rotateImage=v.findViewById(R.id.rotatingImage);
         btn_loop_shuffle = v.findViewById(R.id.iv_mode);
         parent_view = v.findViewById(R.id.parent_view);
 
@@ -249,11 +249,11 @@ public class playFragment extends Fragment implements View.OnClickListener {
                 mHandler.removeCallbacks(mUpdateTimeTask);
                 // Progress 0..MAX_PROGRESS becomes milliseconds, rounded down to whole seconds.
                 int duration = getDuration();
-                int currcentPosition = Utils.progressToTimer(
+                int currentPosition = Utils.progressToTimer(
                         seekBar.getProgress(), duration);
 
                 //forward or backward to certain secondos
-                seekTo(currcentPosition);
+                seekTo(currentPosition);
 
                 //update Timer
                 mHandler.post(mUpdateTimeTask);
@@ -441,7 +441,7 @@ public class playFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        isActivityVisably=true;
+        isActivityVisible=true;
         // Re-registers the song-change listener after resume if the service has none, for example
         // when the service started without this fragment.
         if (mBound && mService.updateDataListener == null) {
@@ -451,7 +451,7 @@ public class playFragment extends Fragment implements View.OnClickListener {
 
     private void PreparedSong() {
         music_service.updateData updateDatasong=()->{
-            if(isActivityVisably){
+            if(isActivityVisible){
                 int index=mService.getIndex();
                 final String URL= String.valueOf(index);
                 if(favSharedPreference.isURL_FAV(URL)){
@@ -468,7 +468,7 @@ public class playFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        isActivityVisably=false;
+        isActivityVisible=false;
     }
 
     @Override
@@ -490,11 +490,11 @@ public class playFragment extends Fragment implements View.OnClickListener {
             if (isPlaying()) {
                 pause();
                 btn_play.setImageResource(R.drawable.play_btn_play_pause_selector);
-                roateImage.clearAnimation();
+                rotateImage.clearAnimation();
             } else {
                 start();
                 btn_play.setImageResource(R.drawable.play_btn_pause_selector);
-                roateImage.startAnimation(imagePlayRotation);
+                rotateImage.startAnimation(imagePlayRotation);
             }
 
             // Restarts the refresh loop so the display follows the new state at once.

@@ -59,12 +59,12 @@ public class utils {
      * Hours appear only when nonzero and minutes are never padded: 3 725 000 ms gives "1:2:05",
      * and 65 000 ms gives "1:05".
      */
-    public String milliSecondsToTimer(long miliseconds) {
+    public String milliSecondsToTimer(long milliseconds) {
         String FinalTimeString = "";
         String secondsString = "";
-        int hours = (int) (miliseconds / (1000 * 60 * 60));
-        int minutes = (int) (miliseconds % (1000 * 60 * 60)) / (1000 * 60);
-        int seconds = (int) ((miliseconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+        int hours = (int) (milliseconds / (1000 * 60 * 60));
+        int minutes = (int) (milliseconds % (1000 * 60 * 60)) / (1000 * 60);
+        int seconds = (int) ((milliseconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
 
         if (hours > 0)
             FinalTimeString = hours + ":";
@@ -89,9 +89,9 @@ public class utils {
         //Value from dragging the thumb
         //Value of total in seconds
         totalDuration = totalDuration / 1000;
-        int currntDuration = (int)(((double) progress / MAX_PROGRESS) * totalDuration);
+        int currentDuration = (int)(((double) progress / MAX_PROGRESS) * totalDuration);
 
-        return currntDuration * 1000;
+        return currentDuration * 1000;
     }
     public void showToast(Context mContext, String txt, int durationMs) {
         Toasty.custom(mContext, txt, R.drawable.emoticon_excited,
